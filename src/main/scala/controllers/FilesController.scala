@@ -17,7 +17,6 @@ import org.apache.commons.lang3.StringUtils
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
-import sun.misc.BASE64Decoder
 import util.FolderUtil
 
 import scala.util.{Failure, Success, Try}
@@ -454,7 +453,7 @@ class FilesController @Inject()(
     val content = read.content.split(',')
 
 		if(content.size >= 2){
-      val data = new BASE64Decoder().decodeBuffer(content(1))
+      val data = java.util.Base64.getMimeDecoder.decode(content(1))
 			Try {
 				sys.env.get(env) match {
 					case Some(directory) =>
@@ -495,7 +494,7 @@ class FilesController @Inject()(
     val content = read.content.split(',')
 
     if(content.size >= 2){
-      val data = new BASE64Decoder().decodeBuffer(content(1))
+      val data = java.util.Base64.getMimeDecoder.decode(content(1))
       Try {
         FileUtil.createDir(path)
         val filePath: String = FileUtil.toPath(path) + read.name
@@ -534,7 +533,7 @@ class FilesController @Inject()(
     val name = s"${splitName.dropRight(1).mkString(".")}.${splitName.last}".replaceAll(" ", "_")
 
     if (content.size >= 2) {
-      val data = new BASE64Decoder().decodeBuffer(content(1))
+      val data = java.util.Base64.getMimeDecoder.decode(content(1))
       Try {
         sys.env.get(env) match {
           case Some(directory) =>
@@ -731,7 +730,7 @@ class FilesController @Inject()(
 			},
 			read => {
 				val splittedContent = read.content.split(",")(1)
-				val data = new BASE64Decoder().decodeBuffer(splittedContent)
+				val data = java.util.Base64.getMimeDecoder.decode(splittedContent)
 				Try{
 					sys.env.get(cmsDirectory) match {
 						case Some(directory) =>

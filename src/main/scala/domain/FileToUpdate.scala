@@ -37,7 +37,7 @@ object FileToUpdate {
               val sw = new StringWriter()
               val pw = new PrintWriter(sw)
               e.printStackTrace(pw)
-              JsError(play.api.data.validation.ValidationError(sw.toString, e));
+              JsError(play.api.libs.json.JsonValidationError(sw.toString, e));
             }
           }
         }
