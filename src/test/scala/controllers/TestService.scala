@@ -14,10 +14,14 @@ import play.api.libs.json.{JsValue, Json}
 object TestService {
   val root: File = new File(sys.env("UPLOAD_DIRECTORY"))
 
-  private lazy val handlers: Map[String, JsValue => String] = {
+  private lazy val folders: Unit = {
     if (root.exists) Files.walk(root.toPath).sorted(Comparator.reverseOrder()).forEach(path => Files.delete(path))
     Seq("PICTURES_DIRECTORY", "DOCUMENTS_DIRECTORY", "MAP_DIRECTORY", "CMS_DIRECTORY", "PUBLIC_DIRECTORY", "MODELS_DIRECTORY")
       .foreach(name => new File(sys.env(name)).mkdirs())
+  }
+
+  private lazy val handlers: Map[String, JsValue => String] = {
+    folders
     val controller = Guice.createInjector(new Module).getInstance(classOf[FileModuleController])
     controller.initRPC()._3.map { case (handler, routingKey, _) => routingKey -> handler }.toMap
   }
@@ -26,7 +30,7 @@ object TestService {
 
   /** Creates the file at that path below UPLOAD_DIRECTORY. */
   def file(path: String, content: String = "x"): File = {
-    handlers
+    folders
     val file = new File(root, path)
     file.getParentFile.mkdirs()
     Files.write(file.toPath, content.getBytes)
