@@ -164,7 +164,7 @@ class FilesController @Inject()(
                 val path = sys.env(dirPicturesEnv).replaceAll("\\\\", "/")
                 FileOutput.apply(path, file.getName, file.length, file.lastModified)
             }
-          val picture = pictures.find(_.name.contains(name)).getOrElse( FileOutput("", "", 0, 0) )
+          val picture = pictures.find(p => p.name == name || StringUtils.substringBeforeLast(p.name, ".") == name).getOrElse( FileOutput("", "", 0, 0) )
           Json.toJson(picture).toString()
         }
         else {
@@ -342,7 +342,7 @@ class FilesController @Inject()(
         Json.obj("error" -> 404).toString()
       },
       read => {
-        val fileToDelete = read.name.substring(0, read.name.lastIndexOf('.'))
+        val fileToDelete = StringUtils.substringBeforeLast(read.name, ".")
         uploadPublicPicture(read, sys.env(dirPicturesEnv), fileToDelete)
       }
     )
@@ -504,7 +504,7 @@ class FilesController @Inject()(
         logUtil.debug(s"File path : $filePath")
         if(!fileToDelete.isEmpty) {
           val menuPictures = new File(path).listFiles
-          menuPictures.filter(p => p.getName.startsWith(fileToDelete)).foreach(_.delete())
+          menuPictures.filter(p => StringUtils.substringBeforeLast(p.getName, ".") == fileToDelete).foreach(_.delete())
         }
         val stream: FileOutputStream = new FileOutputStream(filePath)
         stream.write(data)
@@ -530,7 +530,7 @@ class FilesController @Inject()(
     val splitName = StringUtils.stripAccents(read.name).split('.')
     val date = DateTime.now()
 
-    val name = s"${splitName.dropRight(1).mkString(".")}.${splitName.last}".replaceAll(" ", "_")
+    val name = splitName.mkString(".").replaceAll(" ", "_")
 
     if (content.size >= 2) {
       val data = java.util.Base64.getMimeDecoder.decode(content(1))
@@ -741,6 +741,7 @@ class FilesController @Inject()(
 							logUtil.debug (s"File path : $filePath")
 							val stream: FileOutputStream = new FileOutputStream (filePath)
 							stream.write (data)
+							stream.close()
 							logUtil.debug (s"File created : $filePath")
 						case None =>
 							logUtil.error(s"Variable d'environnement non connu")
@@ -917,7 +918,7 @@ class FilesController @Inject()(
             val path = myPath.replaceAll("\\\\", "/")
             path + "/" + file.getName
         }
-      val picture = pictures.find(_.contains(name)).getOrElse("")
+      val picture = pictures.find(_.endsWith("/" + name)).getOrElse("")
       picture
     } else {
       ""
@@ -927,7 +928,7 @@ class FilesController @Inject()(
   def compress(myPath: String, file: File, qualityOfOutPutImage: Double, myName: String, createFile: Boolean): String = {
     val inputStream = new FileInputStream(file)
     val outPutStream = new ByteArrayOutputStream()
-    val image = javax.imageio.ImageIO.read(inputStream)
+    val image = try javax.imageio.ImageIO.read(inputStream) finally inputStream.close()
     val writers = javax.imageio.ImageIO.getImageWritersByFormatName(myName.split('.').last)
     val writer = writers.next()
     val imageOutputStream = javax.imageio.ImageIO.createImageOutputStream(outPutStream)
@@ -938,7 +939,6 @@ class FilesController @Inject()(
       param.setCompressionQuality(qualityOfOutPutImage.toFloat)
       writer.write(null, new javax.imageio.IIOImage(image, null, null), param)
 
-      inputStream.close()
       outPutStream.close()
       imageOutputStream.close()
       writer.dispose()
@@ -946,6 +946,7 @@ class FilesController @Inject()(
       if(createFile) {
         val stream: FileOutputStream = new FileOutputStream(myPath + "/compress-" + myName)
         stream.write(outPutStream.toByteArray)
+        stream.close()
         myPath + "/compress-" + myName
       } else {
         java.util.Base64.getEncoder.encodeToString(outPutStream.toByteArray)
@@ -953,7 +954,6 @@ class FilesController @Inject()(
       } catch {
       case e: UnsupportedOperationException => {
         writer.write(null, new javax.imageio.IIOImage(image, null, null), null)
-        inputStream.close()
         outPutStream.close()
         imageOutputStream.close()
         writer.dispose()

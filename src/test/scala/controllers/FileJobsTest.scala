@@ -83,6 +83,8 @@ class FileJobsTest {
     file("pictures/user7.png")
     val reply = call(FILE_PROFILE_PICTURE_READ, """{"name":"user7"}""")
     assertTrue(reply, reply.startsWith(s"""{"url":"${sys.env("PICTURES_DIRECTORY")}","name":"user7.png","""))
+    file("pictures/user80.png")
+    assertEquals(Seq(""), names(call(FILE_PROFILE_PICTURE_READ, """{"name":"user8"}""")))
   }
 
   @Test def uploadStationPicture(): Unit =
@@ -130,14 +132,18 @@ class FileJobsTest {
 
   @Test def uploadProfilePictureReplacesTheOldOne(): Unit = {
     val old = file("pictures/user9.jpg")
+    val otherUser = file("pictures/user90.jpg")
     assertUploaded(FILE_PROFILE_PICTURE_ADD_FTP, s"""{"name":"user9.png","content":"$uploaded"}""", "pictures/user9.png")
     assertFalse(old.exists)
+    assertTrue(otherUser.exists)
   }
 
   @Test def compressPicture(): Unit = {
     picture("pictures/zip1.png")
     val reply = call(FILE_GET_COMPRESS_PICTURE, """{"name":"zip1.png"}""")
     assertEquals(4, ImageIO.read(new ByteArrayInputStream(Base64.getDecoder.decode(reply))).getWidth)
+    picture("pictures/azip3.png")
+    assertEquals("[]", call(FILE_GET_COMPRESS_PICTURE, """{"name":"zip3.png"}"""))
   }
 
   @Test def compressPictureToFile(): Unit = {
