@@ -14,5 +14,5 @@ object FileToDelete {
   /**
    * Both reads and writes JSON; a missing stationType reads as None.
    */
-  implicit val FileToDeleteWrites = Jsonx.formatCaseClassUseDefaults[FileToDelete]
+  implicit val format = Jsonx.formatCaseClassUseDefaults[FileToDelete]
 }

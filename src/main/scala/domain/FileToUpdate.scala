@@ -6,7 +6,7 @@ import play.api.libs.json.{JsError, JsNull, JsObject, JsPath, JsResult, JsSucces
 case class FileToUpdate(name: String, newName: String, fileType: String, stationType: Option[String])
 
 object FileToUpdate {
-  implicit val FileToDeleteWrites: Format[FileToUpdate] = new Format[FileToUpdate] {
+  implicit val format: Format[FileToUpdate] = new Format[FileToUpdate] {
     // Reads one field; if the value fails to validate, a failed lookup of its path is reported instead
     private def readField[T](json: JsValue, name: String)(implicit dispatcher: OptionValidationDispatcher[T]): JsResult[T] = {
       val path = JsPath \ name
@@ -19,16 +19,16 @@ object FileToUpdate {
     }
 
     override def reads(json: JsValue): JsResult[FileToUpdate] = {
-      val o1 = readField[String](json, "name")
-      val o3 = readField[String](json, "newName")
-      val o5 = readField[String](json, "fileType")
-      val o7 = readField[Option[String]](json, "stationType")
+      val name = readField[String](json, "name")
+      val newName = readField[String](json, "newName")
+      val fileType = readField[String](json, "fileType")
+      val stationType = readField[Option[String]](json, "stationType")
       // Errors from all four fields are collected, so one bad field does not hide the others.
-      Seq(o1, o3, o5, o7).collect{ case (JsError(e)) => e }.flatten match {
+      Seq(name, newName, fileType, stationType).collect{ case (JsError(e)) => e }.flatten match {
         case Seq() => {
           try {
             // Every .get here succeeds, since no JsError remains.
-            JsSuccess(FileToUpdate.apply(o1.get, o3.get, o5.get, o7.get))
+            JsSuccess(FileToUpdate(name.get, newName.get, fileType.get, stationType.get))
           } catch {
             // An IllegalArgumentException from construction becomes a JsError whose message is the
             // stack trace.
