@@ -162,7 +162,7 @@ class FilesController @Inject()(
             .map {
               file =>
                 val path = sys.env(dirPicturesEnv).replaceAll("\\\\", "/")
-                FileOutput.apply(path, file.getName, file.length, file.lastModified)
+                FileOutput(path, file.getName, file.length, file.lastModified)
             }
           val picture = pictures.find(p => p.name == name || StringUtils.substringBeforeLast(p.name, ".") == name).getOrElse( FileOutput("", "", 0, 0) )
           Json.toJson(picture).toString()
@@ -226,16 +226,16 @@ class FilesController @Inject()(
 						}
             val file = new File(directory)
             if (file.exists && file.isDirectory) {
-              val temp = file
+              val models = file
                 .listFiles
                 .filter(_.isFile)
                 .map {
                   file =>
                     val path = directory.replaceAll("\\\\", "/")
                     val dirFormatted = path.substring(path.indexOf("/MODELES"),path.length)
-                    FileOutput.apply(dirFormatted, file.getName, file.length, file.lastModified)
+                    FileOutput(dirFormatted, file.getName, file.length, file.lastModified)
                 }.toList
-              Json.toJson(temp).toString()
+              Json.toJson(models).toString()
             }
             else {
               logUtil.debug(s"No files found for directory: $directory")
@@ -266,10 +266,10 @@ class FilesController @Inject()(
     }
   }
 
-	def getFilesFTP(code: Option[String] = None, extensions: Seq[String], documentsEnv: String): String = {
-    sys.env.get(documentsEnv) match {
-      case Some(pictureDir) =>
-          FolderUtil.getAllListOfFilesWithExtensions (new File (pictureDir), extensions) match {
+	def getFilesFTP(code: Option[String] = None, extensions: Seq[String], directoryEnv: String): String = {
+    sys.env.get(directoryEnv) match {
+      case Some(directory) =>
+          FolderUtil.getAllListOfFilesWithExtensions (new File (directory), extensions) match {
             case Some (listFiles) => {
               val result = getOutputs (listFiles)
               val filteredResult = code match {
@@ -583,7 +583,7 @@ class FilesController @Inject()(
   }
 
   def deleteFile(message: JsValue): String = {
-	  message.validate[FileToDelete](FileToDelete.FileToDeleteWrites).fold(
+	  message.validate[FileToDelete](FileToDelete.format).fold(
 		  error => {
 			  logUtil.error(s"Error validate Json to get Documents :\n$error")
 			  Json.obj("error" -> 400).toString()
@@ -646,7 +646,7 @@ class FilesController @Inject()(
   }
 
   def updateFile(message: JsValue): String = {
-    message.validate[FileToUpdate](FileToUpdate.FileToDeleteWrites).fold(
+    message.validate[FileToUpdate](FileToUpdate.format).fold(
       error => {
         logUtil.error(s"Error validate Json to get File :\n$error")
         Json.obj("error" -> 400).toString()
@@ -769,7 +769,7 @@ class FilesController @Inject()(
       val normalizedPath = file.getAbsolutePath.replaceAll("//", "/")
         .replaceAll("\\\\", "/")
         .replace(ftpRootPath, "")
-      FileOutput.apply(contentsPathUrl + normalizedPath, name, file.length, file.lastModified(), Some(file.isDirectory))
+      FileOutput(contentsPathUrl + normalizedPath, name, file.length, file.lastModified(), Some(file.isDirectory))
     }
   }
 
@@ -881,14 +881,6 @@ class FilesController @Inject()(
   def getFile(name: String, tx: Option[Double], createFile: Boolean): String = {
     val file = new File(sys.env(dirPicturesEnv))
     if (file.exists && file.isDirectory) {
-      val pictures = file
-        .listFiles
-        .filter(_.isFile)
-        .map {
-          file =>
-            val path = sys.env(dirPicturesEnv).replaceAll("\\\\", "/")
-            path + "/" + file.getName
-        }
       val picture = findfile(sys.env(dirPicturesEnv), name)
       if (picture.length > 0) {
         compress(sys.env(dirPicturesEnv), new File(picture), tx.getOrElse(0.1), name, createFile)
@@ -918,8 +910,7 @@ class FilesController @Inject()(
             val path = myPath.replaceAll("\\\\", "/")
             path + "/" + file.getName
         }
-      val picture = pictures.find(_.endsWith("/" + name)).getOrElse("")
-      picture
+      pictures.find(_.endsWith("/" + name)).getOrElse("")
     } else {
       ""
     }
